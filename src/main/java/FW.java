@@ -13,6 +13,7 @@ public static FW fw;
 public static TextBox TB;
 public static Displayable CD;
 public static Command LC;
+public Thread t;
 
 public FW() {
     fw = this;
@@ -20,13 +21,14 @@ public FW() {
 
 public void startApp() {
     // startApp comes again after a pause; the game is made only once.
-    if (M.T != null) return;
+    if (t != null) return;
     M.T = new M();
     M.I = Image.createImage(M.T.getWidth(), M.T.getHeight());
     M.G = M.I.getGraphics();
     CD = M.T;
     Display.getDisplay(this).setCurrent(M.T);
-    new Thread(M.T).start();
+    t = new Thread(M.T);
+    t.start();
 }
 
 public void pauseApp() {

@@ -350,7 +350,7 @@ public class M extends GameCanvas implements Runnable
          RS.L(rms, "04",1);
           RS.L(rms, ""+maps,2);
           RS.L(rms, path,3);
-          RS.L(rms, ""+keystype,6);
+          RS.L(rms, ""+graphic,6);
           RS.L(rms, ""+keystype,7);
            //set game settings
           text[1]= "Включить музыку?";
@@ -379,7 +379,7 @@ public class M extends GameCanvas implements Runnable
   	  else
   	  {
           // Record layout: 2 is the level count, 3 the path, 4 the current level, 5 music, 6
-          // graphics, 7 the key type. First-run setup writes keystype into both 6 and 7.
+          // graphics, 7 the key type. First-run setup writes graphic into 6 and keystype into 7.
           maps=S.parseInt(RS.j(rms,2));
           path= new String(RS.j(rms,3));
           clvl=S.parseInt(RS.j(rms,4));
@@ -984,9 +984,9 @@ key=KP;
 Thread.sleep(delayfps);
 }while(key2!=0||key!=0);
 while(true){//основной цикл редактора: прорисовка видимой части слоев и обработка клавиш
-// When the cursor reaches the scroll column, the camera moves and is clamped to the range
+// When the cursor leaves the centre column, the camera moves and is clamped to the range
 // [allmapx, 0]. The cursor is pulled back only if the camera did not hit a limit.
-if(x==w2/tsize*tsize){//прокрутка поля по иксу
+if(x!=w2/tsize){//прокрутка поля по иксу
 dmx[1]=dmx[1]+(w2/tsize*tsize)-x*tsize;
 if(dmx[1]<allmapx){
 dmx[1]=allmapx;
@@ -998,7 +998,7 @@ if(dmx[1]<0&&dmx[1]>allmapx){
 x=w2/tsize;
 }
 } 
-if(y==h2/tsize*tsize){//прокрутка поля по игреку
+if(y!=h2/tsize){//прокрутка поля по игреку
 dmy[1]=dmy[1]+(h2/tsize*tsize)-y*tsize;
 if(dmy[1]<allmapy){
 dmy[1]=allmapy;
