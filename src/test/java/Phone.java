@@ -27,10 +27,10 @@ static void start() throws Exception {
         System.setProperty("user.home", home.getPath());
         new File(root(), "maps").mkdirs();
     }
-    final FW old = FW.fw;
+    final String[] old = M.text;
     org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "file",
         "--impl", "org.microemu.cldc.file.FileSystem", "FW"});
-    until(() -> FW.fw != old && M.text != null && M.T.isShown()
+    until(() -> M.text != old && M.text != null && M.T.isShown()
         && (M.text[0].equals("Portal Mobile") || M.text[1].equals("Включить музыку?")));
 }
 
