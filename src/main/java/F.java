@@ -19,10 +19,10 @@ public static int tR(int f) {
 }
 
 public static int s(int f) {
-    return (int) (Math.sin(f / 65536.0) * 65536);
+    return (int) Math.floor(Math.sin(f / 65536.0) * 65536 + 0.5);
 }
 
 public static int C(int f) {
-    return (int) (Math.cos(f / 65536.0) * 65536);
+    return (int) Math.floor(Math.cos(f / 65536.0) * 65536 + 0.5);
 }
 }
