@@ -985,29 +985,29 @@ Thread.sleep(delayfps);
 }while(key2!=0||key!=0);
 while(true){//основной цикл редактора: прорисовка видимой части слоев и обработка клавиш
 // When the cursor leaves the centre column, the camera moves and is clamped to the range
-// [allmapx, 0]. The cursor is pulled back only if the camera did not hit a limit.
+// [allmapx, 0]. The cursor is pulled back only if the whole move stays within that range.
 if(x!=w2/tsize){//прокрутка поля по иксу
 dmx[1]=dmx[1]+(w2/tsize*tsize)-x*tsize;
+if(dmx[1]<=0&&dmx[1]>=allmapx){
+x=w2/tsize;
+}
 if(dmx[1]<allmapx){
 dmx[1]=allmapx;
 }
 if(dmx[1]>0){
 dmx[1]=0;
 }
-if(dmx[1]<0&&dmx[1]>allmapx){
-x=w2/tsize;
-}
 } 
 if(y!=h2/tsize){//прокрутка поля по игреку
 dmy[1]=dmy[1]+(h2/tsize*tsize)-y*tsize;
+if(dmy[1]<=0&&dmy[1]>=allmapy){
+y=h2/tsize;
+}
 if(dmy[1]<allmapy){
 dmy[1]=allmapy;
 }
 if(dmy[1]>0){
 dmy[1]=0;
-}
-if(dmy[1]<0&&dmy[1]>allmapy){
-y=h2/tsize;
 }
 }
 G.setColor(255,255,255);

@@ -92,7 +92,12 @@ public void b_aNewNameMakesAMapThatIsSavedWithItsCells() throws Exception {
     Phone.key(51);
     go(0, 8);
     Phone.key(55);
-    go(12, 8);
+    // the view scrolls with the cursor, a cell a step
+    for (int col = 1; col <= 12; col++) {
+        Phone.key(RIGHT);
+        assertEquals(col, M.t1);
+        assertTrue(M.x * 24 < M.w);
+    }
     Phone.key(FIRE);
     Phone.until(() -> M.pwall == 0);
     Phone.key(-8);
