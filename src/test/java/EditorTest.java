@@ -32,6 +32,11 @@ static void go(int col, int row) throws Exception {
     while (M.t2 != row) Phone.key(M.t2 < row ? DOWN : UP);
 }
 
+// the manager showing a folder and its list
+static void at(String path, String list) throws Exception {
+    Phone.until(() -> M.path.equals(path) && M.come == 2 && Phone.list().toString().equals(list));
+}
+
 static void levelprop() throws Exception {
     Phone.until(() -> M.text[1].startsWith("Путь: ") && M.come == 1);
 }
@@ -55,19 +60,15 @@ public void a_theManagerWalksIntoAFolderAndUpAgain() throws Exception {
     Phone.key(FIRE);
     levelprop();
     Phone.key(FIRE);
-    Phone.until(() -> M.path.equals("/") && M.come == 2);
-    assertEquals("[root1/]", Phone.list().toString());
+    at("/", "[root1/]");
     Phone.key(FIRE);
-    Phone.until(() -> M.path.equals("/root1/"));
-    assertEquals("[maps/, В этой папке]", Phone.list().toString());
+    at("/root1/", "[maps/, В этой папке]");
     Phone.key(FIRE);
-    Phone.until(() -> M.path.equals("/root1/maps/"));
-    assertEquals("[В этой папке]", Phone.list().toString());
+    at("/root1/maps/", "[В этой папке]");
     Phone.key(SOFT2);
-    Phone.until(() -> M.path.equals("/root1/"));
-    assertEquals("[maps/, В этой папке]", Phone.list().toString());
+    at("/root1/", "[maps/, В этой папке]");
     Phone.key(FIRE);
-    Phone.until(() -> M.path.equals("/root1/maps/"));
+    at("/root1/maps/", "[В этой папке]");
 }
 
 @Test
@@ -169,8 +170,7 @@ public void e_pickingTheSavedFileOpensItWithTheSameTiles() throws Exception {
     Phone.key(SOFT2);
     levelprop();
     Phone.key(FIRE);
-    Phone.until(() -> M.path.equals("/root1/maps/") && M.come == 2);
-    assertEquals("[В этой папке, room.lvl]", Phone.list().toString());
+    at("/root1/maps/", "[В этой папке, room.lvl]");
     Phone.key(DOWN);
     Phone.key(FIRE);
     Phone.until(() -> M.mapx == 12 && M.come == 2);
@@ -183,7 +183,7 @@ public void f_anExistingNameInTheBoxOpensItForEditing() throws Exception {
     Phone.key(SOFT2);
     levelprop();
     Phone.key(FIRE);
-    Phone.until(() -> M.path.equals("/root1/maps/") && M.come == 2);
+    at("/root1/maps/", "[В этой папке, room.lvl]");
     Phone.key(FIRE);
     Phone.box("room", true);
     Phone.until(() -> M.come == 2 && M.ledit == 1 && M.pos == 0);

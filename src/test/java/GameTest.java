@@ -78,7 +78,7 @@ public void c_level1MeetsCheckpointButtonAndDeath() throws Exception {
     });
     Phone.until(() -> M.iner == 0);
     assertEquals(6, Phone.mx() / 24);
-    assertEquals(5, Phone.cell(1, 9, 8));
+    Phone.until(() -> Phone.cell(1, 9, 8) == 5);
 }
 
 @Test
@@ -95,8 +95,7 @@ public void d_continueAndTheMapListOfferTheLevelReached() throws Exception {
     Phone.key(FIRE);
     Phone.keys(DOWN, 2);
     Phone.key(FIRE);
-    Phone.until(() -> M.come == 4);
-    assertEquals("[Тест 0, Тест 1, Назад]", Phone.list().toString());
+    Phone.until(() -> M.come == 4 && Phone.list().toString().equals("[Тест 0, Тест 1, Назад]"));
     Phone.key(FIRE);
     Phone.until(() -> M.map == 0 && M.mapx == 19);
     Phone.key(SOFT2);
