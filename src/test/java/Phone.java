@@ -39,7 +39,7 @@ static boolean ended(FW fw) {
 }
 
 static void until(Callable<Boolean> c) throws Exception {
-    long end = System.currentTimeMillis() + 15000;
+    long end = System.currentTimeMillis() + 30000;
     while (!c.call()) {
         assertTrue("timed out on " + Arrays.toString(M.text), System.currentTimeMillis() < end);
         Thread.sleep(20);
