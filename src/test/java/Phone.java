@@ -31,7 +31,7 @@ static void start() throws Exception {
     org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--rms", "file",
         "--impl", "org.microemu.cldc.file.FileSystem", "FW"});
     until(() -> M.text != old && M.text != null && M.T.isShown()
-        && (M.text[0].equals("Portal Mobile") || M.text[1].equals("Включить музыку?")));
+        && (M.text[1].equals("Игра") || M.text[1].equals("Включить музыку?")));
 }
 
 static boolean ended(FW fw) {
