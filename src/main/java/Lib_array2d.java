@@ -14,6 +14,7 @@ public static void arrays() {
     int[][] array = new int[1][1];
     v_Vector.addElement(array);
     }
+    data = (int[][])v_Vector.elementAt(curr);
 }
 // Stores the active array back into its slot and switches to another slot
 public static void setarr(int index) {

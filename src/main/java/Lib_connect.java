@@ -17,15 +17,16 @@ public static InputStream is;
 public static ByteArrayOutputStream baos;
 public static byte[] bfile;
 public static byte[] byt;
-public static void connect(String adres) {
+// 0 when the streams are open, -1 when opening failed; connect, os or is may then be partly set.
+public static int connect(String adres) {
  try {
-   // Any IOException leaves connect, os or is partly set, and later calls then hit a null stream.
    connect = (HttpConnection) Connector.open(adres);
    connect.setRequestMethod(HttpConnection.GET);
    connect.setRequestProperty( "User-Agent" , "MIDlet 2.0");
    os = ((OutputConnection) connect).openOutputStream();
    is = ((InputConnection) connect).openInputStream();
-    } catch (IOException ioe)  {  }
+   return 0;
+    } catch (IOException ioe)  { return -1; }
 }
 
 public static int createb() {

@@ -141,6 +141,7 @@ public class M extends GameCanvas implements Runnable
     	}
           catch(Exception exception)
           {
+          	exception.printStackTrace();
           }
     }
 
@@ -195,7 +196,7 @@ public class M extends GameCanvas implements Runnable
           anims=5;
 
           // Screen size in whole tiles. With a 240x320 screen and tsize 24, wt is 10 and ht is 13.
-          // A modset that changes tsize later does not recompute these.
+          // A modset that changes tsize recomputes these.
           ht=h/tsize;
           wt=w/tsize;
           
@@ -239,6 +240,8 @@ public class M extends GameCanvas implements Runnable
                plh=S.parseInt((S.nl(test)));
                jspeed=S.parseInt((S.nl(test)));
         	   anims=S.parseInt((S.nl(test)));
+        	   ht=h/tsize;
+        	   wt=w/tsize;
            }
           S.r(test);
          }
@@ -677,7 +680,7 @@ public class M extends GameCanvas implements Runnable
     // Polls every 100 ms until the command listener stores the pressed command in FW.LC.
     do {
        clicked = FW.LC;
-       FW.LC=null;    
+       if (clicked!=null) FW.LC=null;    
        Thread.sleep(100);
     } while(clicked==null);
    
@@ -887,10 +890,10 @@ FW.CD.addCommand(cback);
 T.repaint();
         T.serviceRepaints();
 // This polls every 100 ms until the command listener stores a pressed command in FW.LC. FW.LC is
-// cleared each pass so an earlier click is not reused.
+// cleared once it is read so a click is not reused.
 while(true){
 clicked=FW.LC;
-FW.LC=null;
+if(clicked!=null)FW.LC=null;
 Thread.sleep(100);//ждем до нажатия кнопок и включения обработчика комманд
 if(clicked!=null){
 break;
@@ -1226,8 +1229,7 @@ return;
 	 * until Back is chosen.
 	 */
 	public static void levelprop() throws Exception {
-		// The cursor resets to the first item only when entering from another screen, so returning
-		// from a nested call keeps the selection.
+		// The cursor resets to the first item only when entering from another screen.
 		if (come != 1)
 			pos = 1;
 		come = 1;
@@ -1243,20 +1245,21 @@ return;
 
 		tmp[1] = h - M.menubg.getHeight();
 
-		// Dimensions under 3 fall back to 10, so a fresh level starts as 10x10.
-		if (mapx < 3)
-			mapx = 10;
-		if (mapy < 3)
-			mapy = 10;
-
-		text[1] = "Путь: " + path;
-		text[2] = "Ширина: " + mapx;
-		text[3] = "Высота: " + mapy;
-		text[4] = "Создать";
-		text[5] = "Продолжить";
-		text[6] = "Назад";
-
+		// The labels are rebuilt on every pass, so a typed width or height shows at once.
 		while (true) {
+			// Dimensions under 3 fall back to 10, so a fresh level starts as 10x10.
+			if (mapx < 3)
+				mapx = 10;
+			if (mapy < 3)
+				mapy = 10;
+
+			text[1] = "Путь: " + path;
+			text[2] = "Ширина: " + mapx;
+			text[3] = "Высота: " + mapy;
+			text[4] = "Создать";
+			text[5] = "Продолжить";
+			text[6] = "Назад";
+
 			M.G.setColor(255, 255, 255);
 			M.G.fillRect(0, 0, w, h);
 
@@ -1359,7 +1362,7 @@ return;
 					// wait until a command is chosen in the text box
 					do {
 						clicked = FW.LC;
-						FW.LC = null;
+						if (clicked != null) FW.LC = null;
 						Thread.sleep(100);
 					} while (clicked == null);
 
@@ -1372,14 +1375,9 @@ return;
 							mapy = click;
 					}
 
-					// Give the display back to this canvas before re-entering the menu, or the
-					// text box stays on screen.
+					// Give the display back to this canvas, or the text box stays on screen.
 					Display.getDisplay(FW.fw).setCurrent(T);
 					FW.CD = M.T;
-
-					// Re-entering rebuilds text[] so the new width or height shows; since come is
-					// already 1, pos is kept.
-					levelprop();
 				}
 
 				if (pos == 4) {
@@ -1418,19 +1416,20 @@ return;
 			pos = 1;
 		come = 1;
 
-		text[1] = "Музыка: " + music;
-		text[2] = "Тип управления: " + keystype;
-
-		text[3] = "Графика: ";
-		if (graphic == 0)
-			text[3] += "высоко";
-		if (graphic == 1)
-			text[3] += "низко";
-
-		text[4] = "Сброс";
-		text[5] = "Назад";
-
+		// The labels are rebuilt on every pass, so a changed value shows at once.
 		while (true) {
+			text[1] = "Музыка: " + music;
+			text[2] = "Тип управления: " + keystype;
+
+			text[3] = "Графика: ";
+			if (graphic == 0)
+				text[3] += "высоко";
+			if (graphic == 1)
+				text[3] += "низко";
+
+			text[4] = "Сброс";
+			text[5] = "Назад";
+
 			M.G.setColor(255, 255, 255);
 			M.G.fillRect(0, 0, w, h);
 
@@ -1504,8 +1503,6 @@ return;
 					keystype = 2;
 				if (pos == 3)
 					graphic = 0;
-				// Recursing rebuilds the labels with the new value; come is 1, so pos is kept.
-				settings();
 			}
 
 			if (key2 == GameCanvas.LEFT) {
@@ -1515,7 +1512,6 @@ return;
 					keystype = 1;
 				if (pos == 3)
 					graphic = 1;
-				settings();
 			}
 
 			if (key2 == GameCanvas.FIRE) {
@@ -1524,7 +1520,6 @@ return;
 				if (pos == 4)  {
 					RS.L("Data");
 					gameloader();
-					settings();
 				}
 			}
 
@@ -1868,8 +1863,10 @@ public static void onlinemaplist() throws Exception
                i = conn.o();
                conn.c();
             }
-            // The map is fetched and loaded whether or not the load.php request above succeeded.
-            Lib_connect.connect("http://"+url+"/lvl/"+Lib_parse.get(pos));
+            // The map is fetched and loaded whether or not the load.php request above succeeded;
+            // where the map file can't be opened, the list stays.
+            if(Lib_connect.connect("http://"+url+"/lvl/"+Lib_parse.get(pos)) == 0)
+            {
             i = Lib_connect.createb();
 			Lib_connect.writeb();
 			downloadmap();
@@ -1877,12 +1874,13 @@ public static void onlinemaplist() throws Exception
 			ledit = 3;
             come = 0;
            game();
+            }
           }
 			// FIRE on the page entry opens a numeric box. Size 3 allows pages up to 999, and
 			// constraint 2 is TextField.NUMERIC.
 			if(!(pos != (Lib_parse.len()-2)) )
 			{
-               FW.TB = new TextBox("Страница", ""+page, 3, 2);
+               FW.TB = new TextBox("Страница", ""+(page+1), 3, 2);
                Display.getDisplay(FW.fw).setCurrent(FW.TB);
                FW.CD = FW.TB;
                FW.TB.setCommandListener(FW.fw);
@@ -1895,17 +1893,17 @@ public static void onlinemaplist() throws Exception
 			   // wait until a command is chosen
 			   do
 				{
-                      // FW.LC is polled and cleared on each read, so a choice is consumed once and
-                      // a stale one cannot leak into the next dialog.
+                      // FW.LC is polled and cleared once a choice is read, so a choice is consumed
+                      // once and a stale one cannot leak into the next dialog.
                       clicked = FW.LC;
-                      FW.LC = null;
+                      if(clicked != null) FW.LC = null;
 					Thread.sleep(100);
                }while(!(clicked != null) );
 			   if(!(clicked != con) )
 				{
                     // The typed page replaces the current one only for OK. Back keeps the old page
-                    // but still reloads the list.
-                    page = S.parseInt(FW.TB.getString());
+                    // but still reloads the list. The box counts pages from 1, like the list.
+                    page = S.parseInt(FW.TB.getString())-1;
                }
                Display.getDisplay(FW.fw).setCurrent(T);
                FW.CD = T;
@@ -2347,20 +2345,20 @@ public static void reload() throws Exception{
 public static void portals() throws Exception {
   if(vr[1]!=0&vr[2]!=0){
     // i2 is reset to 0 here, and portalphys then sets it nonzero, so at most one teleport happens
-    // per call.
+    // per call; the checks are exclusive, as portalphys turns i to the exit portal.
     i2=0;
     for (i=1;i<=2;i++) {
       if (i2==0) {
       if(vr[i]==1 & px[i]<=x+plw-dmx[1]-5 & px[i]>=x-dmx[1]-tsize+5 & py[i]<=y+plh+usk-dmy[1]&py[i]>=y+usk-dmy[1]){
          portalphys();
       }
-      if(vr[i]==2 & px[i]<=x+tsize+iner-dmx[1] & px[i]>=x+iner-dmx[1] & py[i]+1<=y-dmy[1]+tsize/2 & py[i]+1>=y-dmy[1]-5){
+      else if(vr[i]==2 & px[i]<=x+tsize+iner-dmx[1] & px[i]>=x+iner-dmx[1] & py[i]+1<=y-dmy[1]+tsize/2 & py[i]+1>=y-dmy[1]-5){
           portalphys();
       }
-      if(vr[i]==3 & px[i]<=x+plw-dmx[1]-5 & px[i]>=x-dmx[1]-tsize+5 & py[i]<=y+plh+usk-dmy[1]&py[i]>=y+usk-dmy[1]){
+      else if(vr[i]==3 & px[i]<=x+plw-dmx[1]-5 & px[i]>=x-dmx[1]-tsize+5 & py[i]<=y+plh+usk-dmy[1]&py[i]>=y+usk-dmy[1]){
         portalphys();
       }
-      if(vr[i]==4 & px[i]<=x+plw-1+iner-dmx[1] & px[i]>=x-tsize+plw-1+iner-dmx[1] & py[i]+1<=y-dmy[1]+tsize/2 & py[i]+1>=y-dmy[1]-5){
+      else if(vr[i]==4 & px[i]<=x+plw-1+iner-dmx[1] & px[i]>=x-tsize+plw-1+iner-dmx[1] & py[i]+1<=y-dmy[1]+tsize/2 & py[i]+1>=y-dmy[1]-5){
           portalphys();
       } 
         }
@@ -2637,6 +2635,8 @@ public static void portalsdraw() throws Exception{
         // The saved shift is put back, so scrolling in view mode never moves the game view.
         dmx[1] = dmx[0];
         dmy[1] = dmy[0];
+        // The key that ended view mode is used up, so the caller does not act on it too.
+        key2 = 0;
     }
 
     public static void aim() throws Exception {

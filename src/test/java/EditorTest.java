@@ -77,6 +77,7 @@ public void b_aNewNameMakesAMapThatIsSavedWithItsCells() throws Exception {
     Phone.box("room", true);
     levelprop();
     assertEquals("Путь: /root1/maps/room.lvl", M.text[1]);
+    long depth = Phone.depth("levelprop");
     Phone.key(DOWN);
     Phone.key(FIRE);
     Phone.box("12", true);
@@ -85,6 +86,7 @@ public void b_aNewNameMakesAMapThatIsSavedWithItsCells() throws Exception {
     Phone.key(FIRE);
     Phone.box("8", true);
     Phone.until(() -> M.text[3].equals("Высота: 8"));
+    assertEquals(depth, Phone.depth("levelprop"));
     Phone.key(DOWN);
     Phone.key(FIRE);
     Phone.until(() -> M.come == 2 && M.ledit == 1);

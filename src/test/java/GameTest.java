@@ -113,6 +113,7 @@ public void e_settingsAreKeptAfterARestart() throws Exception {
     Phone.key(DOWN);
     Phone.key(LEFT);
     assertEquals("Графика: низко", M.text[3]);
+    assertEquals(1, Phone.depth("settings"));
     Phone.keys(DOWN, 2);
     Phone.key(FIRE);
     menu();

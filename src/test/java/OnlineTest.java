@@ -87,7 +87,9 @@ public void b_theSortAndPageRowsChangeTheList() throws Exception {
     Phone.until(() -> M.page == 0 && M.pos == 0 && Phone.list().size() == 13);
     Phone.keys(UP, 2);
     Phone.key(FIRE);
-    Phone.box("1", true);
+    Phone.until(() -> FW.CD == FW.TB);
+    assertEquals("1", FW.TB.getString());
+    Phone.box("2", true);
     list("[map11.lvl, map12.lvl, Сортировка: name, Страница: 2, Назад]");
 }
 
@@ -115,7 +117,11 @@ public void c_aNameLoadsThatMapAndItsExitBringsTheListBack() throws Exception {
 @Test
 public void d_withNothingAnsweringTheListShowsTheFailure() throws Exception {
     System.setProperty("http.proxyPort", "" + freePort());
-    Phone.key(UP);
+    // a name whose file can't be had leaves the list as it is
+    Phone.key(FIRE);
+    Phone.key(DOWN);
+    assertEquals(1, M.pos);
+    Phone.keys(UP, 2);
     Phone.key(FIRE);
     Phone.until(() -> M.text[1].equals("Продолжить") && M.come == 0);
     Phone.keys(DOWN, 2);

@@ -97,6 +97,11 @@ static int cell(int layer, int col, int row) {
     return a[col][row];
 }
 
+// How many calls of a method of M the game's thread is in now.
+static long depth(String method) {
+    return Arrays.stream(FW.fw.t.getStackTrace()).filter(f -> f.getMethodName().equals(method)).count();
+}
+
 // The player's place on the map, not on the screen.
 static int mx() {
     return M.x - M.dmx[1];
