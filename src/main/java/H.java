@@ -11,7 +11,7 @@ class H {
 public HttpConnection hc;
 
 // -1 on success, 0 on failure.
-public int L(String url) {
+public int open(String url) {
     try {
         hc = (HttpConnection) Connector.open(url);
         return -1;
@@ -20,16 +20,16 @@ public int L(String url) {
     }
 }
 
-public void c(String method) throws IOException {
+public void method(String method) throws IOException {
     hc.setRequestMethod(method);
 }
 
-public void L(String key, String value) throws IOException {
+public void header(String key, String value) throws IOException {
     hc.setRequestProperty(key, value);
 }
 
 // The response code, -1 where no answer came.
-public int o() {
+public int code() {
     try {
         return hc.getResponseCode();
     } catch (IOException e) {
@@ -37,7 +37,7 @@ public int o() {
     }
 }
 
-public String j() throws IOException {
+public String read() throws IOException {
     InputStream is = hc.openInputStream();
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     int c;
@@ -46,7 +46,7 @@ public String j() throws IOException {
     return new String(baos.toByteArray(), "UTF-8");
 }
 
-public void c() {
+public void close() {
     try {
         hc.close();
     } catch (IOException e) {

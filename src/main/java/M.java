@@ -163,9 +163,9 @@ public class M extends GameCanvas implements Runnable
     	   // ends with name; a longer name throws.
     	   path= path.substring(0, path.length()-name.length());
     	   path= new String(path);
-		   rms=RS.j("Data");
-		   RS.L(rms,path,3);
-		   RS.L(rms);
+		   rms=RS.open("Data");
+		   RS.set(rms,path,3);
+		   RS.close(rms);
     	   FW.fw.destroyApp(true);
 
     	    Thread this_ = Thread.currentThread();
@@ -219,7 +219,7 @@ public class M extends GameCanvas implements Runnable
            // calls exit.
            if(modset==1)
            {
-        		test = S.r("/modset");
+        		test = S.open("/modset");
           			if(test==null)
         			{
         				G.drawString("modset не найден", w/10, h-ha-5, G.TOP | G.LEFT );
@@ -243,7 +243,7 @@ public class M extends GameCanvas implements Runnable
         	   ht=h/tsize;
         	   wt=w/tsize;
            }
-          S.r(test);
+          S.close(test);
          }
            
       for(i=0;i<=2;i++)
@@ -316,21 +316,21 @@ public class M extends GameCanvas implements Runnable
   	  infobg=Image.createImage("/img/author.png");
   	    }
   	    
-        rms=RS.j("Data");
-  	  // RS.j(rms,1) reads record 1; any value other than "04" sends the game through first-run
+        rms=RS.open("Data");
+  	  // RS.get(rms,1) reads record 1; any value other than "04" sends the game through first-run
   	  // setup, which writes "04" back to record 1 so later starts take the else branch.
-  	  if(RS.j(rms,1).compareTo("04")!=0) //if program first started
+  	  if(RS.get(rms,1).compareTo("04")!=0) //if program first started
   		{
 
             // count the bundled levels
             for(i2=0;;i2++)
             {
-            	test = S.r("/maps/test"+i2+".lvl");
+            	test = S.open("/maps/test"+i2+".lvl");
               	  if(test==null)
               		  break;
               	  else
               	  {
-                 		S.r(test);
+                 		S.close(test);
                   		if(0!=0)
                   			break;
 
@@ -348,13 +348,13 @@ public class M extends GameCanvas implements Runnable
           // Appends seven empty records so records 1 to 7 exist before the setters below overwrite
           // them by id.
           for(i=1;i<=7;i++)
-         i2=RS.L(rms,"");
+         i2=RS.add(rms,"");
 
-         RS.L(rms, "04",1);
-          RS.L(rms, ""+maps,2);
-          RS.L(rms, path,3);
-          RS.L(rms, ""+graphic,6);
-          RS.L(rms, ""+keystype,7);
+         RS.set(rms, "04",1);
+          RS.set(rms, ""+maps,2);
+          RS.set(rms, path,3);
+          RS.set(rms, ""+graphic,6);
+          RS.set(rms, ""+keystype,7);
            //set game settings
           text[1]= "Включить музыку?";
           text[2]= "Да";
@@ -377,21 +377,21 @@ public class M extends GameCanvas implements Runnable
            if(key2==-7)
            music=0;
        }while(!((key2==-6)|(key2==-7)|((key2!=0?T.getGameAction(key2):0)==Canvas.FIRE)));
-          RS.L(rms,""+music,5);
+          RS.set(rms,""+music,5);
   	}
   	  else
   	  {
           // Record layout: 2 is the level count, 3 the path, 4 the current level, 5 music, 6
           // graphics, 7 the key type. First-run setup writes graphic into 6 and keystype into 7.
-          maps=S.parseInt(RS.j(rms,2));
-          path= new String(RS.j(rms,3));
-          clvl=S.parseInt(RS.j(rms,4));
-          music=S.parseInt(RS.j(rms,5));
-          graphic=S.parseInt(RS.j(rms,6));
-          keystype=S.parseInt(RS.j(rms,7));
+          maps=S.parseInt(RS.get(rms,2));
+          path= RS.get(rms,3);
+          clvl=S.parseInt(RS.get(rms,4));
+          music=S.parseInt(RS.get(rms,5));
+          graphic=S.parseInt(RS.get(rms,6));
+          keystype=S.parseInt(RS.get(rms,7));
   	  }
 
-          RS.L(rms);
+          RS.close(rms);
     }
     
     
@@ -1518,20 +1518,20 @@ return;
 				// Reset clears the "Data" store and reloads the defaults before the menu is
 				// rebuilt.
 				if (pos == 4)  {
-					RS.L("Data");
+					RS.delete("Data");
 					gameloader();
 				}
 			}
 
 			if (key2 == GameCanvas.FIRE & pos == 5) {
 				// On Back the settings are written to records 5, 6 and 7 of "Data" before leaving.
-				rms = RS.j("Data");
-				RS.L(rms, music + "", 5);
-				RS.L(rms, graphic + "", 6);
+				rms = RS.open("Data");
+				RS.set(rms, music + "", 5);
+				RS.set(rms, graphic + "", 6);
 				
-				RS.L(rms, keystype + "", 7);
+				RS.set(rms, keystype + "", 7);
 				
-				RS.L(rms);
+				RS.close(rms);
 				game();
 				break;
 			}
@@ -1724,9 +1724,8 @@ public static void onlinemaplist() throws Exception
 	 dmx[1] = 0;
 	 dmy[1] = 0;
 	 G.setColor(0,0,0);
-	 // ~x != 0 holds whenever x is not -1, so this "no connection" branch runs for every return
-	 // value of conn.L except -1.
-	 if( (~conn.L("http://"+url+"/levels2.php?page="+(page+1)+"&sort="+sort) != 0)  )
+	 // This "no connection" branch runs for every return value of conn.open except -1.
+	 if(conn.open("http://"+url+"/levels2.php?page="+(page+1)+"&sort="+sort) != -1)
 		{
 		 G.drawString("Нет соединения :(",w/10,h-ha-5,20|4);
 		 T.repaint(); T.serviceRepaints();
@@ -1739,17 +1738,17 @@ public static void onlinemaplist() throws Exception
 		 G.drawString("Загрузка...",w/10,h-ha-5,20|4);
 		 T.repaint(); T.serviceRepaints();
 		 Thread.sleep(1000);
-		 conn.c("GET");
-		 conn.L("UA", "NamoOnline");
-         i = conn.o();
+		 conn.method("GET");
+		 conn.header("UA", "NamoOnline");
+         i = conn.code();
 			if(!(i == 200) )
 			{
          text[1] = "Ошибка "+i;
 			}
 			// text[1] is still empty only when the status was 200, so the body is read only then;
 			// otherwise the error text is listed in its place.
-			if(!(text[1].compareTo("") != 0) ) text[1] = conn.j();
-            conn.c();
+			if(!(text[1].compareTo("") != 0) ) text[1] = conn.read();
+            conn.close();
             // the last three entries are the sort order, the page and "back"
             Lib_parse.html(text[1]+"Сортировка: "+sort+"<hr>Страница: "+(page+1)+"<hr>Назад");
             // The list is redrawn each time this method is re-entered, and refreshing (new sort,
@@ -1847,7 +1846,7 @@ public static void onlinemaplist() throws Exception
 		 if((pos < (Lib_parse.len()-3)) )
 			{
              G.setColor(0,0,0);
-			 if( (~conn.L("http://"+url+"/load.php?fl="+Lib_parse.get(pos)) != 0)  )
+			 if(conn.open("http://"+url+"/load.php?fl="+Lib_parse.get(pos)) != -1)
 				{
 				 G.drawString("Ошибка соединения :(",w/10,h-ha-5,20|4);
 				 T.repaint(); T.serviceRepaints();
@@ -1858,10 +1857,10 @@ public static void onlinemaplist() throws Exception
 				 G.drawString("Загрузка...",w/10,h-ha-5,20|4);
 				 T.repaint(); T.serviceRepaints();
 				 Thread.sleep(1000);
-				 conn.c("GET");
-				 conn.L("UA", "NamoOnline");
-               i = conn.o();
-               conn.c();
+				 conn.method("GET");
+				 conn.header("UA", "NamoOnline");
+               i = conn.code();
+               conn.close();
             }
             // The map is fetched and loaded whether or not the load.php request above succeeded;
             // where the map file can't be opened, the list stays.
@@ -1987,13 +1986,13 @@ public static void onlinemaplist() throws Exception
 		// Music starts only on a fresh entry (come 0) with music set to 1. With music 0 the player
 		// is stopped.
 		if ((come != 0) == false & (music != 1) == false) {
-			// Each P.a step that returns anything but -1 is followed by a 1 ms pause.
-			if(~P.a("/main.mid","audio/midi") != 0) Thread.sleep(1);
-			if(~P.a(1) != 0) Thread.sleep(1);
-			if(~P.a() != 0) Thread.sleep(1);
+			// Each P step that returns anything but -1 is followed by a 1 ms pause.
+			if(P.load("/main.mid","audio/midi") != -1) Thread.sleep(1);
+			if(P.loop(1) != -1) Thread.sleep(1);
+			if(P.start() != -1) Thread.sleep(1);
 		} else if ((music != 0) == false)
 		 {
-			P.b();
+			P.stop();
 		}
 		tr[2] = 0;
 		dmx[1] = 0;
@@ -2056,7 +2055,7 @@ public static void onlinemaplist() throws Exception
 	}
 
 	public static void currentlevel() throws Exception {
-		test = S.r("/maps/test"+map+".lvl");
+		test = S.open("/maps/test"+map+".lvl");
 		if ((test != null) == false) {
 			G.drawString("test"+map+".lvl не найден",w/10,h-ha-5,20|4);
 			T.repaint();
@@ -2073,10 +2072,10 @@ public static void onlinemaplist() throws Exception
 				G.drawString("Загрузка...",w/10,h-ha-5,20|4);
 			T.repaint(); T.serviceRepaints();
 			clvl = map;
-			rms = RS.j("Data");
+			rms = RS.open("Data");
 			// The level is stored as a decimal string in the "Data" record store.
-			RS.L(rms, ""+clvl, 4);
-			RS.L(rms);
+			RS.set(rms, ""+clvl, 4);
+			RS.close(rms);
 		}
 	}
 
@@ -2105,7 +2104,7 @@ public static void onlinemaplist() throws Exception
 			}
 			i3++;
 		}
-		S.r(test);
+		S.close(test);
 		testmap();
 		mapoptimize();
 	}
@@ -3307,7 +3306,7 @@ public static void portalsdraw() throws Exception{
 			gamemenu();
 		}
 		
-		P.b();
+		P.stop();
 		
 		// Levels are loaded from the level list only when ledit is below 2. Editor modes (2 or
 		// more) keep the map already in memory.

@@ -1,14 +1,14 @@
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-// The music player; each a() gives -1 on success and 0 on failure.
+// The music player; load, loop and start each give -1 on success and 0 on failure.
 class P {
 
 public static Player p;
 
-public static int a(String res, String type) {
+public static int load(String res, String type) {
     try {
-        p = Manager.createPlayer(S.r(res), type);
+        p = Manager.createPlayer(S.open(res), type);
         p.realize();
         return -1;
     } catch (Exception e) {
@@ -17,7 +17,7 @@ public static int a(String res, String type) {
     }
 }
 
-public static int a(int count) {
+public static int loop(int count) {
     try {
         p.setLoopCount(count);
         return -1;
@@ -26,7 +26,7 @@ public static int a(int count) {
     }
 }
 
-public static int a() {
+public static int start() {
     try {
         p.start();
         return -1;
@@ -35,7 +35,7 @@ public static int a() {
     }
 }
 
-public static void b() {
+public static void stop() {
     try {
         if (p != null) p.stop();
     } catch (Exception e) {

@@ -4,11 +4,11 @@ import java.io.InputStream;
 class S {
 
 // A resource's stream, or null when there is none.
-public static InputStream r(String name) {
+public static InputStream open(String name) {
     return S.class.getResourceAsStream(name);
 }
 
-public static void r(InputStream is) throws IOException {
+public static void close(InputStream is) throws IOException {
     is.close();
 }
 
