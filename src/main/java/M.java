@@ -877,7 +877,7 @@ public static void settile()throws Exception{
 // The screen cursor plus the camera offset in tiles gives the map cell. Example: x=3, dmx[1]=-32,
 // tsize=16 gives cell 5.
 int getint=Lib_array2d.getint(x-dmx[1]/tsize,y-dmy[1]/tsize);
-FW.TB=new TextBox("Тайл ",getint+"",3,2);//создание строки ввода для номера тайла
+FW.TB=new TextBox("Тайл ",getint+"",3,TextField.NUMERIC);//создание строки ввода для номера тайла
 //показываем и активируем
 Display.getDisplay(FW.fw).setCurrent(FW.TB);
 FW.CD=FW.TB;
@@ -1788,14 +1788,13 @@ public static void onlinemaplist() throws Exception
 			T.repaint(); T.serviceRepaints();
 			Thread.sleep(25);
             key2 = Lib_ukey.getkeyreleased();
-			// The game actions are MIDP Canvas constants: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE.
 			// Up and down wrap around the whole list.
-			if((((key2 != 0)?T.getGameAction(key2):0) == 1))
+			if((((key2 != 0)?T.getGameAction(key2):0) == GameCanvas.UP))
 			{
 				if(!(pos != 0) ) pos = Lib_parse.len()-1;
 				else pos--;
 			}
-			if((((key2 != 0)?T.getGameAction(key2):0) == 6))
+			if((((key2 != 0)?T.getGameAction(key2):0) == GameCanvas.DOWN))
 			{
 				if(!(pos != (Lib_parse.len()-1)) ) pos = 0;
 				else pos++;
@@ -1804,7 +1803,7 @@ public static void onlinemaplist() throws Exception
 			// map entry does nothing.
 			if(!(pos <= (Lib_parse.len()-4)) )
 			{
-			if((((key2 != 0)?T.getGameAction(key2):0) == 2)) 
+			if((((key2 != 0)?T.getGameAction(key2):0) == GameCanvas.LEFT)) 
 			{
 			   if(!(pos != (Lib_parse.len()-3)) )
 				{
@@ -1822,7 +1821,7 @@ public static void onlinemaplist() throws Exception
                 onlinemaplist();
                 }
             }
-			if((((key2 != 0)?T.getGameAction(key2):0) == 5))
+			if((((key2 != 0)?T.getGameAction(key2):0) == GameCanvas.RIGHT))
 			{
 			  if(!(pos != (Lib_parse.len()-3)) )
 				{
@@ -1840,7 +1839,7 @@ public static void onlinemaplist() throws Exception
                 }
               }
 		 }
-		   if((((key2 != 0)?T.getGameAction(key2):0) == 8))
+		   if((((key2 != 0)?T.getGameAction(key2):0) == GameCanvas.FIRE))
 			{
 		 // FIRE on any entry above the three trailing ones treats that line as a map file name.
 		 if((pos < (Lib_parse.len()-3)) )
@@ -1875,17 +1874,15 @@ public static void onlinemaplist() throws Exception
            game();
             }
           }
-			// FIRE on the page entry opens a numeric box. Size 3 allows pages up to 999, and
-			// constraint 2 is TextField.NUMERIC.
+			// FIRE on the page entry opens a numeric box. Size 3 allows pages up to 999.
 			if(!(pos != (Lib_parse.len()-2)) )
 			{
-               FW.TB = new TextBox("Страница", ""+(page+1), 3, 2);
+               FW.TB = new TextBox("Страница", ""+(page+1), 3, TextField.NUMERIC);
                Display.getDisplay(FW.fw).setCurrent(FW.TB);
                FW.CD = FW.TB;
                FW.TB.setCommandListener(FW.fw);
-               // Command types 4 and 2 are OK and BACK.
-               con = new Command("\u041e\u041a", 4, 1);
-               cback = new Command("Назад", 2, 2);
+               con = new Command("\u041e\u041a", Command.OK, 1);
+               cback = new Command("Назад", Command.BACK, 2);
                FW.CD.addCommand(con);
                FW.CD.addCommand(cback);
 			   T.repaint(); T.serviceRepaints();
@@ -1909,7 +1906,7 @@ public static void onlinemaplist() throws Exception
                onlinemaplist();
            }
 		}
-		}while(!((((key2 != 0)?T.getGameAction(key2):0) == 8) & (pos == (Lib_parse.len()-1))));
+		}while(!((((key2 != 0)?T.getGameAction(key2):0) == GameCanvas.FIRE) & (pos == (Lib_parse.len()-1))));
 	}
 	game();
 }
@@ -1953,14 +1950,14 @@ public static void onlinemaplist() throws Exception
 			Thread.sleep(25);
 			int key = Lib_ukey.getkeyreleased();
 			key2 = ((key != 0) ? T.getGameAction(key) : 0);
-			if ((key2 == 1) == true) {
+			if (key2 == GameCanvas.UP) {
 				if ((pos != 1) == false) pos = 5; else pos--;
 			}
-			if ((key2 == 6) == true) {
+			if (key2 == GameCanvas.DOWN) {
 				if (!(pos != 5)) pos = 1;
 				else pos++;
 			}
-			if ((key2 == 8) == true) {
+			if (key2 == GameCanvas.FIRE) {
 				ledit = 0;
 				if ((pos != 1) == false) {
 					map = clvl;
@@ -2038,13 +2035,13 @@ public static void onlinemaplist() throws Exception
 			Thread.sleep(25);
 			int key = Lib_ukey.getkeyreleased();
 			key2 = ((key != 0) ? T.getGameAction(key) : 0);
-			if ((key2 == 1) == true) {
+			if (key2 == GameCanvas.UP) {
 				if ((pos != 1) == false) pos = 5; else pos--;
 			}
-			if ((key2 == 6) == true) {
+			if (key2 == GameCanvas.DOWN) {
 				if ((pos != 5) == false) pos = 1; else pos++;
 			}
-			if ((key2 == 8) == true) {
+			if (key2 == GameCanvas.FIRE) {
 				if ((pos != 1) == false) gamemenu();
 				if ((pos != 2) == false) levelprop();
 				if ((pos != 3) == false) settings();
@@ -2435,11 +2432,11 @@ public static void portalsdraw() throws Exception{
                 // Each frame the shot moves by one step of (pox, poy), and the change in map shift
                 // since the last frame is added so the shot stays at the same map point while the
                 // view scrolls.
-                spx[pwall] = spx[pwall] + pox + (-dmx[1 - 1] + dmx[1]);// deleting affect of the map shift
-                spy[pwall] = spy[pwall] + poy + (-dmy[1 - 1] + dmy[1]);
+                spx[pwall] = spx[pwall] + pox + (-dmx[0] + dmx[1]);// deleting affect of the map shift
+                spy[pwall] = spy[pwall] + poy + (-dmy[0] + dmy[1]);
                 // The current shift is saved as the reference for the next frame's correction.
-                dmx[1 - 1] = dmx[1];
-                dmy[1 - 1] = dmy[1];
+                dmx[0] = dmx[1];
+                dmy[0] = dmy[1];
 
                 Lib_array2d.setarr(1);
                 for (i = 0; i <= 41; i++) { // trace the shot
@@ -2684,9 +2681,9 @@ public static void portalsdraw() throws Exception{
                 iy = F.tI(F.M(F.M(F.s(F.tR(F.fI(ang))), F.fI(tsize)), F.fI(i)) + F.fI(y) + F.fI(9));
                 view();
             }
-            // 35 is the '#' key code: with keystype 1 it switches colour, otherwise it opens view
-            // mode like 7 does with keystype 1.
-            if (key2 == 35) {
+            // With keystype 1 '#' switches colour; otherwise it opens view mode like 7 does with
+            // keystype 1.
+            if (key2 == KEY_POUND) {
                 if (keystype == 1) {
                     if (r == 2) r = 1;
                     else r = 2;
@@ -2718,7 +2715,7 @@ public static void portalsdraw() throws Exception{
 
 	public static void keys() throws Exception
 	{
-		if(tr[1-0] == 0)
+		if(tr[1] == 0)
 		{
 			if(r == 0)
 			{
@@ -2726,7 +2723,7 @@ public static void portalsdraw() throws Exception{
 				
 				if(key2 == -6)
 				{
-					tr[1-0] = -1;
+					tr[1] = -1;
 				}
 				
 				if(key2 == -7)
@@ -2744,22 +2741,22 @@ public static void portalsdraw() throws Exception{
 					menu();
 				}
 				
-				if(key2 == 55)
+				if(key2 == KEY_NUM7)
 				{
 					view();
 				}
 				
-				if(key2 == 48)
+				if(key2 == KEY_NUM0)
 				{
 					reload();
 				}
 				
-				if(key2 == 42)
+				if(key2 == KEY_STAR)
 				{
 					r = 1;
 				}
 				
-				if(key2 == 35)
+				if(key2 == KEY_POUND)
 				{
 					r = 2;
 				}
@@ -2771,7 +2768,7 @@ public static void portalsdraw() throws Exception{
 					// The key != 0 guard matters because getGameAction throws
 					// IllegalArgumentException for a code that is not a valid key, and 0 means no
 					// key here.
-					if((key != 0 ? T.getGameAction(key) : 0) == 5)
+					if((key != 0 ? T.getGameAction(key) : 0) == RIGHT)
 					{
 						// Pressing against the current direction changes iner by only one step per
 						// held key per frame, because only the second test applies while iner is
@@ -2787,7 +2784,7 @@ public static void portalsdraw() throws Exception{
 						}
 					}
 					
-					if(key == 49)
+					if(key == KEY_NUM1)
 					{
 						if(iner <= 0 & iner > -4)
 						{
@@ -2802,13 +2799,13 @@ public static void portalsdraw() throws Exception{
 						// A jump starts only with no vertical motion (usk and usk2 both 0) and a
 						// solid block under either bottom corner of the player, at x and x + plw -
 						// 1.
-						if(usk == 0 & usk2 == 0 & (block(x - dmx[1-0], y + plh + usk - dmy[1-0]) | block((x + plw - 1) - dmx[1-0], y + plh + usk - dmy[1-0])) != 0)
+						if(usk == 0 & usk2 == 0 & (block(x - dmx[1], y + plh + usk - dmy[1]) | block((x + plw - 1) - dmx[1], y + plh + usk - dmy[1])) != 0)
 						{
 							jump = 1;
 						}
 					}
 					
-					if(key == 51)
+					if(key == KEY_NUM3)
 					{
 						if(iner >= 0 & iner < 4)
 						{
@@ -2820,13 +2817,13 @@ public static void portalsdraw() throws Exception{
 							iner++;
 						}
 						
-						if(usk == 0 & usk2 == 0 & (block(x - dmx[1-0], y + plh + usk - dmy[1-0]) | block((x + plw - 1) - dmx[1-0], y + plh + usk - dmy[1-0])) != 0)
+						if(usk == 0 & usk2 == 0 & (block(x - dmx[1], y + plh + usk - dmy[1]) | block((x + plw - 1) - dmx[1], y + plh + usk - dmy[1])) != 0)
 						{
 							jump = 1;
 						}
 					}
 					
-					if((key != 0 ? T.getGameAction(key) : 0) == 2)
+					if((key != 0 ? T.getGameAction(key) : 0) == LEFT)
 					{
 						if(iner <= 0 & iner > -4)
 						{
@@ -2839,9 +2836,9 @@ public static void portalsdraw() throws Exception{
 						}
 					}
 					
-					if((key != 0 ? T.getGameAction(key) : 0) == 1)
+					if((key != 0 ? T.getGameAction(key) : 0) == UP)
 					{
-						if(usk == 0 & usk2 == 0 & (block(x - dmx[1-0], y + plh + usk - dmy[1-0]) | block((x + plw - 1) - dmx[1-0], y + plh + usk - dmy[1-0])) != 0)
+						if(usk == 0 & usk2 == 0 & (block(x - dmx[1], y + plh + usk - dmy[1]) | block((x + plw - 1) - dmx[1], y + plh + usk - dmy[1])) != 0)
 						{
 							jump = 1;
 						}
@@ -2850,7 +2847,7 @@ public static void portalsdraw() throws Exception{
 					// Never true: moving down is disabled
 					if(0 == 1)
 					{
-						if((key != 0 ? T.getGameAction(key) : 0) == 6)
+						if((key != 0 ? T.getGameAction(key) : 0) == DOWN)
 						{
 							usk--;
 						}
@@ -2868,32 +2865,32 @@ public static void portalsdraw() throws Exception{
 				
 				if(key2 == -6)
 				{
-					tr[1-0] = -1;
+					tr[1] = -1;
 				}
 				
-				if(key2 == 48)
+				if(key2 == KEY_NUM0)
 				{
 					reload();
 				}
 				
-				// The * key (42) and the # key (35) choose portal colour 1 (orange) or 2 (blue).
+				// The * key and the # key choose portal colour 1 (orange) or 2 (blue).
 				// Pressing the key for the colour already chosen sets r back to 0.
-				if(key2 == 42 & r == 1)
+				if(key2 == KEY_STAR & r == 1)
 				{
 					r = 0;
 				}
 				
-				if(key2 == 35 & r == 2)
+				if(key2 == KEY_POUND & r == 2)
 				{
 					r = 0;
 				}
 				
-				if(key2 == 42 & r == 2)
+				if(key2 == KEY_STAR & r == 2)
 				{
 					r = 1;
 				}
 				
-				if(key2 == 35 & r == 1)
+				if(key2 == KEY_POUND & r == 1)
 				{
 					r = 2;
 				}
@@ -2915,48 +2912,48 @@ public static void portalsdraw() throws Exception{
 				
 				ang = -1;
 				
-				if(key2 == 49)
+				if(key2 == KEY_NUM1)
 				{
 					ang = 225;
 				}
 				
 				// vr[0] records a direction code only for the four straight shots: 1 down, 2 left,
 				// 3 up, 4 right.
-				if((key2 != 0 ? T.getGameAction(key2) : 0) == 1)
+				if((key2 != 0 ? T.getGameAction(key2) : 0) == UP)
 				{
 					ang = 270;
-					vr[0-0] = 3;
+					vr[0] = 3;
 				}
 				
-				if(key2 == 51)
+				if(key2 == KEY_NUM3)
 				{
 					ang = 315;
 				}
 				
-				if((key2 != 0 ? T.getGameAction(key2) : 0) == 2)
+				if((key2 != 0 ? T.getGameAction(key2) : 0) == LEFT)
 				{
 					ang = 180;
-					vr[0-0] = 2;
+					vr[0] = 2;
 				}
 				
-				if((key2 != 0 ? T.getGameAction(key2) : 0) == 5)
+				if((key2 != 0 ? T.getGameAction(key2) : 0) == RIGHT)
 				{
 					ang = 0;
-					vr[0-0] = 4;
+					vr[0] = 4;
 				}
 				
-				if(key2 == 55)
+				if(key2 == KEY_NUM7)
 				{
 					ang = 135;
 				}
 				
-				if((key2 != 0 ? T.getGameAction(key2) : 0) == 6)
+				if((key2 != 0 ? T.getGameAction(key2) : 0) == DOWN)
 				{
 					ang = 90;
-					vr[0-0] = 1;
+					vr[0] = 1;
 				}
 				
-				if(key2 == 57)
+				if(key2 == KEY_NUM9)
 				{
 					ang = 45;
 				}
@@ -2975,7 +2972,7 @@ public static void portalsdraw() throws Exception{
 	
 	public static void keys2() throws Exception
 	{
-		if(tr[1-0] == 0)
+		if(tr[1] == 0)
 		{
 			key2 = Lib_ukey.getkeyreleased();
 			
@@ -2994,12 +2991,12 @@ public static void portalsdraw() throws Exception{
 				menu();
 			}
 			
-			if(key2 == 48)
+			if(key2 == KEY_NUM0)
 			{
 				reload();
 			}
 			
-			if(key2 == 42)
+			if(key2 == KEY_STAR)
 			{
 				if(r == 1)
 				{
@@ -3011,7 +3008,7 @@ public static void portalsdraw() throws Exception{
 				}
 			}
 			
-			if(key2 == 35)
+			if(key2 == KEY_POUND)
 			{
 				view();
 			}
@@ -3023,7 +3020,7 @@ public static void portalsdraw() throws Exception{
 					menu();
 				}
 				
-				if(key2 == 48)
+				if(key2 == KEY_NUM0)
 				{
 					reload();
 				}
@@ -3057,7 +3054,7 @@ public static void portalsdraw() throws Exception{
 					key = Lib_ukey.getkey(i);
 					
 					// Unlike keys(), this scheme reads raw key codes -1 to -4 and the digit keys
-					// 50 to 57 instead of game actions.
+					// instead of game actions.
 					if(key == -4)
 					{
 						if(iner >= 0 & iner < 4)
@@ -3097,7 +3094,7 @@ public static void portalsdraw() throws Exception{
 						}
 					}
 					
-					if(key == -1 & usk == 0 & usk2 == 0 & (block(x - dmx[1-0], y + plh + usk - dmy[1-0]) | block((x + plw - 1) - dmx[1-0], y + plh + usk - dmy[1-0])) != 0)
+					if(key == -1 & usk == 0 & usk2 == 0 & (block(x - dmx[1], y + plh + usk - dmy[1]) | block((x + plw - 1) - dmx[1], y + plh + usk - dmy[1])) != 0)
 					{
 						jump = 1;
 					}
@@ -3109,46 +3106,46 @@ public static void portalsdraw() throws Exception{
 					}
 				}
 				
-				if(key2 == 49)
+				if(key2 == KEY_NUM1)
 				{
 					ang = 225;
 				}
 				
-				if(key2 == 50)
+				if(key2 == KEY_NUM2)
 				{
 					ang = 270;
-					vr[0-0] = 3;
+					vr[0] = 3;
 				}
 				
-				if(key2 == 51)
+				if(key2 == KEY_NUM3)
 				{
 					ang = 315;
 				}
 				
-				if(key2 == 52)
+				if(key2 == KEY_NUM4)
 				{
 					ang = 180;
-					vr[0-0] = 2;
+					vr[0] = 2;
 				}
 				
-				if(key2 == 54)
+				if(key2 == KEY_NUM6)
 				{
 					ang = 0;
-					vr[0-0] = 4;
+					vr[0] = 4;
 				}
 				
-				if(key2 == 55)
+				if(key2 == KEY_NUM7)
 				{
 					ang = 135;
 				}
 				
-				if(key2 == 56)
+				if(key2 == KEY_NUM8)
 				{
 					ang = 90;
-					vr[0-0] = 1;
+					vr[0] = 1;
 				}
 				
-				if(key2 == 57)
+				if(key2 == KEY_NUM9)
 				{
 					ang = 45;
 				}
@@ -3165,7 +3162,7 @@ public static void portalsdraw() throws Exception{
 				
 				if(key2 == -6)
 				{
-					tr[1-0] = -1;
+					tr[1] = -1;
 					ang = ang2;
 				}
 			}
@@ -3177,9 +3174,9 @@ public static void portalsdraw() throws Exception{
 		key = Lib_ukey.getkey(1);
 		key2 = Lib_ukey.getkey(2);
 		
-		if((key != 0 ? T.getGameAction(key) : 0) == 5 | (key2 != 0 ? T.getGameAction(key2) : 0) == 5 | key == 51)
+		if((key != 0 ? T.getGameAction(key) : 0) == RIGHT | (key2 != 0 ? T.getGameAction(key2) : 0) == RIGHT | key == KEY_NUM3)
 		{
-			if((key != 0 ? T.getGameAction(key) : 0) != 2 & (key2 != 0 ? T.getGameAction(key2) : 0) != 2)
+			if((key != 0 ? T.getGameAction(key) : 0) != LEFT & (key2 != 0 ? T.getGameAction(key2) : 0) != LEFT)
 			{
 				// vcr 0 selects the right-facing set of sprites and vcr 11 the left-facing set.
 				// Facing changes only when the opposite direction is not also held.
@@ -3202,11 +3199,11 @@ public static void portalsdraw() throws Exception{
 			}
 		}
 		
-		if((key != 0 ? T.getGameAction(key) : 0) == 2 | (key2 != 0 ? T.getGameAction(key2) : 0) == 2 | key == 49)
+		if((key != 0 ? T.getGameAction(key) : 0) == LEFT | (key2 != 0 ? T.getGameAction(key2) : 0) == LEFT | key == KEY_NUM1)
 		{
 			int secondKey = Lib_ukey.getkey(2);
 			
-			if((key != 0 ? T.getGameAction(key) : 0) != 5 & (secondKey != 0 ? T.getGameAction(secondKey) : 0) != 5)
+			if((key != 0 ? T.getGameAction(key) : 0) != RIGHT & (secondKey != 0 ? T.getGameAction(secondKey) : 0) != RIGHT)
 			{
 				vcr = 11;
 			}
@@ -3227,23 +3224,23 @@ public static void portalsdraw() throws Exception{
 		
 		if(r != 0)
 		{
-			if(key == 55)
+			if(key == KEY_NUM7)
 			{
 				vcr = 11;
 			}
 			
-			if(key == 57)
+			if(key == KEY_NUM9)
 			{
 				vcr = 0;
 			}
 		}
 		
 		// Inertia with no direction key held shows the sliding frame, cr 7.
-		if(iner != 0 & key != 49 & key != 51 & key2 != 49 & key2 != 51)
+		if(iner != 0 & key != KEY_NUM1 & key != KEY_NUM3 & key2 != KEY_NUM1 & key2 != KEY_NUM3)
 		{
-			if((key != 0 ? T.getGameAction(key) : 0) != 2 & (key != 0 ? T.getGameAction(key) : 0) != 5)
+			if((key != 0 ? T.getGameAction(key) : 0) != LEFT & (key != 0 ? T.getGameAction(key) : 0) != RIGHT)
 			{
-				if((key2 != 0 ? T.getGameAction(key2) : 0) != 2 & (key2 != 0 ? T.getGameAction(key2) : 0) != 5)
+				if((key2 != 0 ? T.getGameAction(key2) : 0) != LEFT & (key2 != 0 ? T.getGameAction(key2) : 0) != RIGHT)
 				{
 					cr = 7;
 				}
@@ -3254,7 +3251,7 @@ public static void portalsdraw() throws Exception{
 		
 		// Being below the map bottom at mapy*tsize counts as standing, the same as having a block
 		// under a foot.
-		if((block(x - dmx[1-0], y + plh + usk - dmy[1-0]) | block((x + plw - 1) - dmx[1-0], y + plh + usk - dmy[1-0])) != 0 | y + plh + usk - dmy[1-0] > mapy*tsize)
+		if((block(x - dmx[1], y + plh + usk - dmy[1]) | block((x + plw - 1) - dmx[1], y + plh + usk - dmy[1])) != 0 | y + plh + usk - dmy[1] > mapy*tsize)
 		{
 			if(iner == 0 & usk == 0)
 			{
@@ -3331,16 +3328,16 @@ public static void portalsdraw() throws Exception{
 			
 			// A nonzero tr[0] asks for a second camera and map pass in the same frame, and is
 			// cleared here so the extra pass happens once per request.
-			if(tr[0-0] != 0)
+			if(tr[0] != 0)
 			{
 				camera();
 				
 				drawmap();
 				
-				tr[0-0] = 0;
+				tr[0] = 0;
 			}
 			
-			if(tr[1-0] != 0)
+			if(tr[1] != 0)
 			{
 				aim();
 			}
@@ -3350,7 +3347,7 @@ public static void portalsdraw() throws Exception{
 			// cr + vcr indexes chell: cr runs 0 to 10 and vcr is 0 or 11, so the highest index is
 			// 21, which fits the 22 images made in R(). sipl[cr] shifts the sprite sideways for
 			// each frame.
-			G.drawImage(chell[cr + vcr - 0], x - sipl[cr - 0], y, 20);
+			G.drawImage(chell[cr + vcr], x - sipl[cr], y, 20);
 			
 			portalshoot();
 			
@@ -3513,9 +3510,9 @@ public static void portalsdraw() throws Exception{
 		url = new String();
 		sort = new String();
 		
-		clicked = new Command(new String(), 1, 1);
-		con = new Command(new String(), 1, 1);
-		cback = new Command(new String(), 1, 1);
+		clicked = new Command("", Command.SCREEN, 1);
+		con = new Command("", Command.SCREEN, 1);
+		cback = new Command("", Command.SCREEN, 1);
 		
 		click = 0;
 		t1 = 0;
