@@ -182,7 +182,7 @@ public class M extends GameCanvas implements Runnable
     	w=I.getWidth();
     	
           text[1]="Загрузка...";
-          G.setFont(Font.getFont(0, 0, 8));
+          G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
          G.drawString(text[1], w/10, h-G.getFont().getHeight()*2, G.TOP | G.LEFT );
          T.repaint();
          T.serviceRepaints();
@@ -776,7 +776,7 @@ mapy=Lib_connect.getb(1);//тоже самое только по игреку
 layers=Lib_connect.getb(2);//теперь число слоев,если больше 3 тогда ошибка
 //показ ошибки если файл не является картой нужного формата
 if(layers>3){
-G.drawString("Файл не является картой v.03",w/10, h-ha-5,20);
+G.drawString("Файл не является картой v.03",w/10, h-ha-5,Graphics.TOP|Graphics.LEFT);
 T.repaint();
 T.serviceRepaints();
 Lib_connect.close();//закрываем файл и ресурсы им занимаемые
@@ -932,7 +932,7 @@ mapx=Lib_jsr75i.read_byte();//первый байт размер по иксу �
 mapy=Lib_jsr75i.read_byte();//рамер по игреку в тайлах
 layers=Lib_jsr75i.read_byte();//следующий байт это число слоев
 if(layers>3){//если больше 3 то ошибка
-G.drawString("Файл не является картой v.03",w/10, h-ha-5,20);
+G.drawString("Файл не является картой v.03",w/10, h-ha-5,Graphics.TOP|Graphics.LEFT);
 T.repaint();
         T.serviceRepaints();
 i=Lib_jsr75i.close_file(path);
@@ -1172,7 +1172,7 @@ game();
 if(key2==-6){
 // Saving is refused when the name is empty or only ".lvl", or when the path is just the root "/".
 if(name.compareTo("")==0|name.compareTo(".lvl")==0|path.compareTo(String.valueOf('/'))==0){//проверка пути сохранения
-G.drawString("Неверный путь сохранения.",w/10, h-ha-5,20);
+G.drawString("Неверный путь сохранения.",w/10, h-ha-5,Graphics.TOP|Graphics.LEFT);
 T.repaint();
         T.serviceRepaints();
 Thread.sleep(1000);
@@ -1212,9 +1212,9 @@ y=y-1;
 }
 t1=x-dmx[1]/tsize;//координаты тайла под курсором
 t2=y-dmy[1]/tsize;
-G.drawString(r+"|"+vr[r],1,0,20);//слой и тайл в левом верхнем углу
-G.drawString("x: "+t1,1,ha,20);//координата тайла по иксу
-G.drawString("y: "+t2,1,ha*2,20);
+G.drawString(r+"|"+vr[r],1,0,Graphics.TOP|Graphics.LEFT);//слой и тайл в левом верхнем углу
+G.drawString("x: "+t1,1,ha,Graphics.TOP|Graphics.LEFT);//координата тайла по иксу
+G.drawString("y: "+t2,1,ha*2,Graphics.TOP|Graphics.LEFT);
 T.repaint();
         T.serviceRepaints();
         Thread.sleep(delayfps);
@@ -1727,7 +1727,7 @@ public static void onlinemaplist() throws Exception
 	 // This "no connection" branch runs for every return value of conn.open except -1.
 	 if(conn.open("http://"+url+"/levels2.php?page="+(page+1)+"&sort="+sort) != -1)
 		{
-		 G.drawString("Нет соединения :(",w/10,h-ha-5,20|4);
+		 G.drawString("Нет соединения :(",w/10,h-ha-5,Graphics.TOP|Graphics.LEFT);
 		 T.repaint(); T.serviceRepaints();
 		 Thread.sleep(1000);
 		 come = 4;
@@ -1735,7 +1735,7 @@ public static void onlinemaplist() throws Exception
 		}
 		else
 		{
-		 G.drawString("Загрузка...",w/10,h-ha-5,20|4);
+		 G.drawString("Загрузка...",w/10,h-ha-5,Graphics.TOP|Graphics.LEFT);
 		 T.repaint(); T.serviceRepaints();
 		 Thread.sleep(1000);
 		 conn.method("GET");
@@ -1758,33 +1758,33 @@ public static void onlinemaplist() throws Exception
             {
 			G.setColor(255,255,255);
 			G.fillRect(0,0,w,h);
-			G.drawImage(menubg,w-menubg.getWidth(),h-menubg.getHeight(),20);
-            G.setFont(Font.getFont(0, 0, 16));
+			G.drawImage(menubg,w-menubg.getWidth(),h-menubg.getHeight(),Graphics.TOP|Graphics.LEFT);
+            G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
             G.setColor(0,0,0);
             bits(tmp[0]+51,tmp[1]+tsize,1);
-			G.drawString(text[0],w2-G.getFont().stringWidth(text[0])/2,10,20);
-			G.setFont(Font.getFont(0, 0, 8));
+			G.drawString(text[0],w2-G.getFont().stringWidth(text[0])/2,10,Graphics.TOP|Graphics.LEFT);
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			im = 0;
 			while((Lib_parse.len()-1) >= im)
 			{
 						if(!(im == pos) )
 						{
                             G.setColor(0,0,0);
-                            G.drawString(Lib_parse.get(im),5,im*G.getFont().getHeight()+h/4,20);
+                            G.drawString(Lib_parse.get(im),5,im*G.getFont().getHeight()+h/4,Graphics.TOP|Graphics.LEFT);
                         }
                         else
 						{
                             G.setColor(0,0,0);
                             G.fillRect(0,im*G.getFont().getHeight()+h/4,G.getFont().stringWidth(Lib_parse.get(im))+10,G.getFont().getHeight());
                             G.setColor(255,255,255);
-                            G.drawString(Lib_parse.get(im),5,im*G.getFont().getHeight()+h/4,20);
+                            G.drawString(Lib_parse.get(im),5,im*G.getFont().getHeight()+h/4,Graphics.TOP|Graphics.LEFT);
 			            }
 						im++;
 			}
-            G.setFont(Font.getFont(0, 0, 16));
+            G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
             G.setColor(0,0,0);
-            G.drawString(text[0],w2-G.getFont().stringWidth(text[0])/2,10,20);
-			G.setFont(Font.getFont(0, 0, 8));
+            G.drawString(text[0],w2-G.getFont().stringWidth(text[0])/2,10,Graphics.TOP|Graphics.LEFT);
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			T.repaint(); T.serviceRepaints();
 			Thread.sleep(25);
             key2 = Lib_ukey.getkeyreleased();
@@ -1847,13 +1847,13 @@ public static void onlinemaplist() throws Exception
              G.setColor(0,0,0);
 			 if(conn.open("http://"+url+"/load.php?fl="+Lib_parse.get(pos)) != -1)
 				{
-				 G.drawString("Ошибка соединения :(",w/10,h-ha-5,20|4);
+				 G.drawString("Ошибка соединения :(",w/10,h-ha-5,Graphics.TOP|Graphics.LEFT);
 				 T.repaint(); T.serviceRepaints();
 				 Thread.sleep(1000);
            }
             else
 				{
-				 G.drawString("Загрузка...",w/10,h-ha-5,20|4);
+				 G.drawString("Загрузка...",w/10,h-ha-5,Graphics.TOP|Graphics.LEFT);
 				 T.repaint(); T.serviceRepaints();
 				 Thread.sleep(1000);
 				 conn.method("GET");
@@ -1925,25 +1925,25 @@ public static void onlinemaplist() throws Exception
 		while (true) {
 			G.setColor(255,255,255);
 			G.fillRect(0,0,w,h);
-			G.drawImage(menubg,w-menubg.getWidth(),h-menubg.getHeight(),20);
+			G.drawImage(menubg,w-menubg.getWidth(),h-menubg.getHeight(),Graphics.TOP|Graphics.LEFT);
 
 			im = 1;
 			while (5 >= im) {
 				if ((im == pos) == false) {
 					G.setColor(0, 0, 0);
-					G.drawString(text[im], 5, (im * G.getFont().getHeight()) + (h / 4), 20);
+					G.drawString(text[im], 5, (im * G.getFont().getHeight()) + (h / 4), Graphics.TOP | Graphics.LEFT);
 				} else {
 					G.setColor(0, 0, 0);
 					G.fillRect(0, (im * G.getFont().getHeight()) + (h / 4), G.getFont().stringWidth(text[im]) + 10, G.getFont().getHeight());
 					G.setColor(255, 255, 255);
-					G.drawString(text[im], 5, (im * G.getFont().getHeight()) + (h / 4), 20);
+					G.drawString(text[im], 5, (im * G.getFont().getHeight()) + (h / 4), Graphics.TOP | Graphics.LEFT);
 				}
 				im++;
 			}
-			G.setFont(Font.getFont(0, 0, 16));
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 			G.setColor(0, 0, 0);
-			G.drawString(text[0], w2 - (G.getFont().stringWidth(text[0]) / 2), 10, 20);
-			G.setFont(Font.getFont(0, 0, 8));
+			G.drawString(text[0], w2 - (G.getFont().stringWidth(text[0]) / 2), 10, Graphics.TOP | Graphics.LEFT);
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			bits(tmp[0] + 51, tmp[1] + tsize, 1);
 			T.repaint();
 			T.serviceRepaints();
@@ -2009,7 +2009,7 @@ public static void onlinemaplist() throws Exception
 		while (true) {
 			G.setColor(255,255,255);
 			G.fillRect(0,0,w,h);
-			G.drawImage(menubg,tmp[0],tmp[1],20);
+			G.drawImage(menubg,tmp[0],tmp[1],Graphics.TOP|Graphics.LEFT);
 			im = 1;
 			while (5 >= im) {
 				if ((im != pos) == false) {
@@ -2018,17 +2018,17 @@ public static void onlinemaplist() throws Exception
 					// height.
 					G.fillRect(0, (im * ha) + (h / 4), G.getFont().stringWidth(text[im]) + 10, ha);
 					G.setColor(255, 255, 255);
-					G.drawString(text[im], 5, (im * ha) + (h / 4), 20);
+					G.drawString(text[im], 5, (im * ha) + (h / 4), Graphics.TOP | Graphics.LEFT);
 				} else {
 					G.setColor(0, 0, 0);
-					G.drawString(text[im], 5, (im * ha) + (h / 4), 20);
+					G.drawString(text[im], 5, (im * ha) + (h / 4), Graphics.TOP | Graphics.LEFT);
 				}
 				im++;
 			}
-			G.setFont(Font.getFont(0, 0, 16));
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE));
 			G.setColor(0, 0, 0);
-			G.drawString(text[0], w2 - (G.getFont().stringWidth(text[0]) / 2), 10, 20);
-			G.setFont(Font.getFont(0, 0, 8));
+			G.drawString(text[0], w2 - (G.getFont().stringWidth(text[0]) / 2), 10, Graphics.TOP | Graphics.LEFT);
+			G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			bits(tmp[0] + 51, tmp[1] + tsize, 1);
 			T.repaint();
 			T.serviceRepaints();
@@ -2054,7 +2054,7 @@ public static void onlinemaplist() throws Exception
 	public static void currentlevel() throws Exception {
 		test = S.open("/maps/test"+map+".lvl");
 		if ((test != null) == false) {
-			G.drawString("test"+map+".lvl не найден",w/10,h-ha-5,20|4);
+			G.drawString("test"+map+".lvl не найден",w/10,h-ha-5,Graphics.TOP|Graphics.LEFT);
 			T.repaint();
 			T.serviceRepaints();
 			Thread.sleep(1000);
@@ -2066,7 +2066,7 @@ public static void onlinemaplist() throws Exception
 			G.fillRect(0,0,w,h);
 			
 				G.setColor(0, 0, 0);
-				G.drawString("Загрузка...",w/10,h-ha-5,20|4);
+				G.drawString("Загрузка...",w/10,h-ha-5,Graphics.TOP|Graphics.LEFT);
 			T.repaint(); T.serviceRepaints();
 			clvl = map;
 			rms = RS.open("Data");
@@ -2127,7 +2127,7 @@ public static void drawmap() throws Exception{
      Lib_array2d.setarr(0);
     for (i = dmy[3]; i <= dmy[2]; i++) {
       for (i2 = dmx[3]; i2 <= dmx[2]; i2++) {
-      G.drawImage(tile[Lib_array2d.getint(i2,i)],i2*tsize+dmx[1],i*tsize+dmy[1],20);
+      G.drawImage(tile[Lib_array2d.getint(i2,i)],i2*tsize+dmx[1],i*tsize+dmy[1],Graphics.TOP|Graphics.LEFT);
       }
     }
   }
@@ -2138,7 +2138,7 @@ public static void drawmap2() throws Exception{
       for (i2 = dmx[3]; i2 <= dmx[2]; i2++) {
       // Layer 1 stores tile numbers relative to layer[1], so the image index is shifted by that
       // base.
-      G.drawImage(tile[layer[1]+Lib_array2d.getint(i2,i)],i2*tsize+dmx[1],i*tsize+dmy[1],20);
+      G.drawImage(tile[layer[1]+Lib_array2d.getint(i2,i)],i2*tsize+dmx[1],i*tsize+dmy[1],Graphics.TOP|Graphics.LEFT);
       }
     }
 }
@@ -3347,7 +3347,7 @@ public static void portalsdraw() throws Exception{
 			// cr + vcr indexes chell: cr runs 0 to 10 and vcr is 0 or 11, so the highest index is
 			// 21, which fits the 22 images made in R(). sipl[cr] shifts the sprite sideways for
 			// each frame.
-			G.drawImage(chell[cr + vcr], x - sipl[cr], y, 20);
+			G.drawImage(chell[cr + vcr], x - sipl[cr], y, Graphics.TOP | Graphics.LEFT);
 			
 			portalshoot();
 			
@@ -3538,7 +3538,7 @@ public static void portalsdraw() throws Exception{
 		gameloader();
 		
 		// The font is set after gameloader runs.
-		G.setFont(Font.getFont(0, 0, 8));
+		G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		
 		menu();
 		
