@@ -162,14 +162,12 @@ public class M extends GameCanvas implements Runnable
     	   // Strips the trailing name from path before saving it to record 3. This assumes path
     	   // ends with name; a longer name throws.
     	   path= path.substring(0, path.length()-name.length());
-    	   path= new String(path);
 		   rms=RS.open("Data");
 		   RS.set(rms,path,3);
 		   RS.close(rms);
     	   FW.fw.destroyApp(true);
 
-    	    Thread this_ = Thread.currentThread();
-    	    this_.join();
+    	    Thread.currentThread().join();
     	   
    		Thread.sleep(1000);
 
@@ -200,11 +198,10 @@ public class M extends GameCanvas implements Runnable
           ht=h/tsize;
           wt=w/tsize;
           
-           String.valueOf('A');
            ha=G.getFont().getHeight();
 
-           url=new String("games.example");
-           sort=new String("name");
+           url="games.example";
+           sort="name";
            
            delayfps=15;
            
@@ -876,8 +873,8 @@ mapoptimize();
 public static void settile()throws Exception{
 // The screen cursor plus the camera offset in tiles gives the map cell. Example: x=3, dmx[1]=-32,
 // tsize=16 gives cell 5.
-int getint=Lib_array2d.getint(x-dmx[1]/tsize,y-dmy[1]/tsize);
-FW.TB=new TextBox("Тайл ",getint+"",3,TextField.NUMERIC);//создание строки ввода для номера тайла
+int cell=Lib_array2d.getint(x-dmx[1]/tsize,y-dmy[1]/tsize);
+FW.TB=new TextBox("Тайл ",cell+"",3,TextField.NUMERIC);//создание строки ввода для номера тайла
 //показываем и активируем
 Display.getDisplay(FW.fw).setCurrent(FW.TB);
 FW.CD=FW.TB;
@@ -1741,13 +1738,13 @@ public static void onlinemaplist() throws Exception
 		 conn.method("GET");
 		 conn.header("UA", "NamoOnline");
          i = conn.code();
-			if(!(i == 200) )
+			if(i != 200)
 			{
          text[1] = "Ошибка "+i;
 			}
 			// text[1] is still empty only when the status was 200, so the body is read only then;
 			// otherwise the error text is listed in its place.
-			if(!(text[1].compareTo("") != 0) ) text[1] = conn.read();
+			if(text[1].compareTo("") == 0) text[1] = conn.read();
             conn.close();
             // the last three entries are the sort order, the page and "back"
             Lib_parse.html(text[1]+"Сортировка: "+sort+"<hr>Страница: "+(page+1)+"<hr>Назад");
@@ -1767,7 +1764,7 @@ public static void onlinemaplist() throws Exception
 			im = 0;
 			while((Lib_parse.len()-1) >= im)
 			{
-						if(!(im == pos) )
+						if(im != pos)
 						{
                             G.setColor(0,0,0);
                             G.drawString(Lib_parse.get(im),5,im*G.getFont().getHeight()+h/4,Graphics.TOP|Graphics.LEFT);
@@ -1791,27 +1788,27 @@ public static void onlinemaplist() throws Exception
 			// Up and down wrap around the whole list.
 			if((((key2 != 0)?T.getGameAction(key2):0) == GameCanvas.UP))
 			{
-				if(!(pos != 0) ) pos = Lib_parse.len()-1;
+				if(pos == 0) pos = Lib_parse.len()-1;
 				else pos--;
 			}
 			if((((key2 != 0)?T.getGameAction(key2):0) == GameCanvas.DOWN))
 			{
-				if(!(pos != (Lib_parse.len()-1)) ) pos = 0;
+				if(pos == (Lib_parse.len()-1)) pos = 0;
 				else pos++;
 			}
 			// Left/right act only on the last three entries (sort, page, back). Pressing them on a
 			// map entry does nothing.
-			if(!(pos <= (Lib_parse.len()-4)) )
+			if(pos > (Lib_parse.len()-4))
 			{
 			if((((key2 != 0)?T.getGameAction(key2):0) == GameCanvas.LEFT)) 
 			{
-			   if(!(pos != (Lib_parse.len()-3)) )
+			   if(pos == (Lib_parse.len()-3))
 				{
 				 // Left cycles the sort backwards, name -> down -> rate -> name. Right (below)
 				 // cycles it forwards, name -> rate -> down.
-				 if(!(sort.compareTo("name") != 0) ) sort = new String("down");
-				 else if(!(sort.compareTo("rate") != 0) ) sort = new String("name");
-				 else if(!(sort.compareTo("down") != 0) ) sort = new String("rate");
+				 if(sort.compareTo("name") == 0) sort = "down";
+				 else if(sort.compareTo("rate") == 0) sort = "name";
+				 else if(sort.compareTo("down") == 0) sort = "rate";
                  onlinemaplist();
                 }
             // The page never goes below 0.
@@ -1823,11 +1820,11 @@ public static void onlinemaplist() throws Exception
             }
 			if((((key2 != 0)?T.getGameAction(key2):0) == GameCanvas.RIGHT))
 			{
-			  if(!(pos != (Lib_parse.len()-3)) )
+			  if(pos == (Lib_parse.len()-3))
 				{
-				 if(!(sort.compareTo("name") != 0) ) sort = new String("rate");
-				 else if(!(sort.compareTo("rate") != 0) ) sort = new String("down");
-				 else if(!(sort.compareTo("down") != 0) ) sort = new String("name");
+				 if(sort.compareTo("name") == 0) sort = "rate";
+				 else if(sort.compareTo("rate") == 0) sort = "down";
+				 else if(sort.compareTo("down") == 0) sort = "name";
                  onlinemaplist();
                 }
               // More than 12 entries means more than 9 map lines plus the 3 trailing entries. A
@@ -1875,7 +1872,7 @@ public static void onlinemaplist() throws Exception
             }
           }
 			// FIRE on the page entry opens a numeric box. Size 3 allows pages up to 999.
-			if(!(pos != (Lib_parse.len()-2)) )
+			if(pos == (Lib_parse.len()-2))
 			{
                FW.TB = new TextBox("Страница", ""+(page+1), 3, TextField.NUMERIC);
                Display.getDisplay(FW.fw).setCurrent(FW.TB);
@@ -1894,8 +1891,8 @@ public static void onlinemaplist() throws Exception
                       clicked = FW.LC;
                       if(clicked != null) FW.LC = null;
 					Thread.sleep(100);
-               }while(!(clicked != null) );
-			   if(!(clicked != con) )
+               }while(clicked == null);
+			   if(clicked == con)
 				{
                     // The typed page replaces the current one only for OK. Back keeps the old page
                     // but still reloads the list. The box counts pages from 1, like the list.
@@ -1915,7 +1912,7 @@ public static void onlinemaplist() throws Exception
 		come = 0;
 		// With no level reached (clvl 0) the cursor starts on "Новая игра", because there is
 		// nothing to continue.
-		if (!(clvl != 0)) pos = 2;
+		if (clvl == 0) pos = 2;
 		else pos = 1;
 		text[1] = "Продолжить";
 		text[2] = "Новая игра";
@@ -1929,7 +1926,7 @@ public static void onlinemaplist() throws Exception
 
 			im = 1;
 			while (5 >= im) {
-				if ((im == pos) == false) {
+				if (im != pos) {
 					G.setColor(0, 0, 0);
 					G.drawString(text[im], 5, (im * G.getFont().getHeight()) + (h / 4), Graphics.TOP | Graphics.LEFT);
 				} else {
@@ -1951,27 +1948,27 @@ public static void onlinemaplist() throws Exception
 			int key = Lib_ukey.getkeyreleased();
 			key2 = ((key != 0) ? T.getGameAction(key) : 0);
 			if (key2 == GameCanvas.UP) {
-				if ((pos != 1) == false) pos = 5; else pos--;
+				if (pos == 1) pos = 5; else pos--;
 			}
 			if (key2 == GameCanvas.DOWN) {
-				if (!(pos != 5)) pos = 1;
+				if (pos == 5) pos = 1;
 				else pos++;
 			}
 			if (key2 == GameCanvas.FIRE) {
 				ledit = 0;
-				if ((pos != 1) == false) {
+				if (pos == 1) {
 					map = clvl;
 					game();
 				}
-				if ((pos != 2) == false) {
+				if (pos == 2) {
 					map = 0;
 					game();
 				}
 				// The map list opens only after at least one level has been reached.
-				if ((pos != 3) == false & (clvl > 0) == true) maplist();
+				if (pos == 3 & clvl > 0) maplist();
 				
-				if ((pos != 4) == false) onlinemaplist();
-				if ((pos != 5) == false) {
+				if (pos == 4) onlinemaplist();
+				if (pos == 5) {
 					come = 1;
 					game();
 				}
@@ -1982,12 +1979,12 @@ public static void onlinemaplist() throws Exception
 	public static void menu() throws Exception {
 		// Music starts only on a fresh entry (come 0) with music set to 1. With music 0 the player
 		// is stopped.
-		if ((come != 0) == false & (music != 1) == false) {
+		if (come == 0 & music == 1) {
 			// Each P step that returns anything but -1 is followed by a 1 ms pause.
 			if(P.load("/main.mid","audio/midi") != -1) Thread.sleep(1);
 			if(P.loop(1) != -1) Thread.sleep(1);
 			if(P.start() != -1) Thread.sleep(1);
-		} else if ((music != 0) == false)
+		} else if (music == 0)
 		 {
 			P.stop();
 		}
@@ -2012,7 +2009,7 @@ public static void onlinemaplist() throws Exception
 			G.drawImage(menubg,tmp[0],tmp[1],Graphics.TOP|Graphics.LEFT);
 			im = 1;
 			while (5 >= im) {
-				if ((im != pos) == false) {
+				if (im == pos) {
 					G.setColor(0, 0, 0);
 					// Rows here are spaced by ha, while the other menus use the current font
 					// height.
@@ -2036,24 +2033,24 @@ public static void onlinemaplist() throws Exception
 			int key = Lib_ukey.getkeyreleased();
 			key2 = ((key != 0) ? T.getGameAction(key) : 0);
 			if (key2 == GameCanvas.UP) {
-				if ((pos != 1) == false) pos = 5; else pos--;
+				if (pos == 1) pos = 5; else pos--;
 			}
 			if (key2 == GameCanvas.DOWN) {
-				if ((pos != 5) == false) pos = 1; else pos++;
+				if (pos == 5) pos = 1; else pos++;
 			}
 			if (key2 == GameCanvas.FIRE) {
-				if ((pos != 1) == false) gamemenu();
-				if ((pos != 2) == false) levelprop();
-				if ((pos != 3) == false) settings();
-				if ((pos != 4) == false) info();
-				if ((pos != 5) == false) exit();
+				if (pos == 1) gamemenu();
+				if (pos == 2) levelprop();
+				if (pos == 3) settings();
+				if (pos == 4) info();
+				if (pos == 5) exit();
 			}
 		}
 	}
 
 	public static void currentlevel() throws Exception {
 		test = S.open("/maps/test"+map+".lvl");
-		if ((test != null) == false) {
+		if (test == null) {
 			G.drawString("test"+map+".lvl не найден",w/10,h-ha-5,Graphics.TOP|Graphics.LEFT);
 			T.repaint();
 			T.serviceRepaints();
@@ -2061,7 +2058,7 @@ public static void onlinemaplist() throws Exception
 			exit();
 		}
 		// remember the highest level reached
-		if (!(clvl >= map)) {
+		if (clvl < map) {
 			G.setColor(255, 255, 255);
 			G.fillRect(0,0,w,h);
 			
@@ -3201,9 +3198,7 @@ public static void portalsdraw() throws Exception{
 		
 		if((key != 0 ? T.getGameAction(key) : 0) == LEFT | (key2 != 0 ? T.getGameAction(key2) : 0) == LEFT | key == KEY_NUM1)
 		{
-			int secondKey = Lib_ukey.getkey(2);
-			
-			if((key != 0 ? T.getGameAction(key) : 0) != RIGHT & (secondKey != 0 ? T.getGameAction(secondKey) : 0) != RIGHT)
+			if((key != 0 ? T.getGameAction(key) : 0) != RIGHT & (key2 != 0 ? T.getGameAction(key2) : 0) != RIGHT)
 			{
 				vcr = 11;
 			}
