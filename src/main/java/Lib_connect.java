@@ -3,11 +3,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 class Lib_connect {
 public static int len;
@@ -23,8 +20,8 @@ public static int connect(String adres) {
    connect = (HttpConnection) Connector.open(adres);
    connect.setRequestMethod(HttpConnection.GET);
    connect.setRequestProperty( "User-Agent" , "MIDlet 2.0");
-   os = ((OutputConnection) connect).openOutputStream();
-   is = ((InputConnection) connect).openInputStream();
+   os = connect.openOutputStream();
+   is = connect.openInputStream();
    return 0;
     } catch (IOException ioe)  { return -1; }
 }
@@ -53,7 +50,7 @@ try {
 
 public static int getb (int x) {
 // The byte is sign-extended, so values above 127 come back negative, for example 0xFF gives -1.
-return (int)bfile[x];
+return bfile[x];
  }
 
 public static void close () {
@@ -61,7 +58,7 @@ try {
       // If closing os throws, is and the connection stay open and bfile is not cleared.
       os.close();
       is.close();
-      ((Connection) connect).close();
+      connect.close();
       bfile = null;
  } catch (IOException ioe)  {   }
 }
