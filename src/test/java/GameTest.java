@@ -112,7 +112,7 @@ public void e_settingsAreKeptAfterARestart() throws Exception {
     Phone.key(RIGHT);
     Phone.key(DOWN);
     Phone.key(LEFT);
-    assertEquals("Графика: низко", M.text[3]);
+    Phone.until(() -> M.text[3].equals("Графика: низко"));
     assertEquals(1, Phone.depth("settings"));
     Phone.keys(DOWN, 2);
     Phone.key(FIRE);
