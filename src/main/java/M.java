@@ -869,6 +869,9 @@ r=1;//если сенсорное то курсор ставим на первы
 r=0;//иначе на нулевой слой
 }
 mapoptimize();
+// The player and the camera start at the spawn cell as in the editor's test play; the placement
+// above, which left the camera to jump to the map's edge without the player, is replaced.
+testmap();
 }
 public static void settile()throws Exception{
 // The screen cursor plus the camera offset in tiles gives the map cell. Example: x=3, dmx[1]=-32,
@@ -1895,8 +1898,9 @@ public static void onlinemaplist() throws Exception
 			   if(clicked == con)
 				{
                     // The typed page replaces the current one only for OK. Back keeps the old page
-                    // but still reloads the list. The box counts pages from 1, like the list.
-                    page = S.parseInt(FW.TB.getString())-1;
+                    // but still reloads the list. The box counts pages from 1, like the list; an
+                    // empty box or 0 gives the first page, as the page never goes below 0.
+                    page = Math.max(S.parseInt(FW.TB.getString())-1, 0);
                }
                Display.getDisplay(FW.fw).setCurrent(T);
                FW.CD = T;

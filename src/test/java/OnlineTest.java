@@ -81,16 +81,21 @@ public void b_theSortAndPageRowsChangeTheList() throws Exception {
     Phone.until(() -> M.sort.equals("name") && M.pos == 0);
     Phone.keys(UP, 2);
     Phone.key(RIGHT);
-    list("[map11.lvl, map12.lvl, Сортировка: name, Страница: 2, Назад]");
+    list("[map11.lvl, map12.lvl, map13.lvl, Сортировка: name, Страница: 2, Назад]");
     Phone.keys(UP, 2);
     Phone.key(LEFT);
     Phone.until(() -> M.page == 0 && M.pos == 0 && Phone.list().size() == 13);
+    // an empty box gives the first page
+    Phone.keys(UP, 2);
+    Phone.key(FIRE);
+    Phone.box("", true);
+    Phone.until(() -> M.page == 0 && M.pos == 0 && Phone.list().get(11).equals("Страница: 1"));
     Phone.keys(UP, 2);
     Phone.key(FIRE);
     Phone.until(() -> FW.CD == FW.TB);
     assertEquals("1", FW.TB.getString());
     Phone.box("2", true);
-    list("[map11.lvl, map12.lvl, Сортировка: name, Страница: 2, Назад]");
+    list("[map11.lvl, map12.lvl, map13.lvl, Сортировка: name, Страница: 2, Назад]");
 }
 
 @Test
@@ -104,7 +109,7 @@ public void c_aNameLoadsThatMapAndItsExitBringsTheListBack() throws Exception {
             for (int col = 0; col <= 19; col++)
                 assertEquals(file[3 + (l * 8 + row) * 20 + col], Phone.cell(l, col, row));
     Phone.hold(RIGHT, () -> M.come == 4);
-    list("[map11.lvl, map12.lvl, Сортировка: name, Страница: 2, Назад]");
+    list("[map11.lvl, map12.lvl, map13.lvl, Сортировка: name, Страница: 2, Назад]");
     Phone.keys(UP, 2);
     Phone.key(LEFT);
     Phone.until(() -> M.page == 0 && M.pos == 0 && Phone.list().size() == 13);
@@ -112,6 +117,24 @@ public void c_aNameLoadsThatMapAndItsExitBringsTheListBack() throws Exception {
     Phone.key(LEFT);
     Phone.until(() -> M.sort.equals("down") && M.pos == 0);
     assertEquals("map11.lvl", Phone.list().get(0));
+}
+
+// map13 is a hall whose floor is the row above its last
+@Test
+public void c_theHallStartsThePlayerAtItsSpawnAndItsExitBringsTheListBack() throws Exception {
+    Phone.keys(UP, 2);
+    Phone.key(RIGHT);
+    list("[map10.lvl, map12.lvl, map13.lvl, Сортировка: down, Страница: 2, Назад]");
+    Phone.keys(DOWN, 2);
+    Phone.key(FIRE);
+    Phone.until(() -> M.ledit == 3 && M.come == 0 && M.mapx == 25);
+    assertEquals(2 * M.tsize + 7, Phone.mx());
+    assertEquals(8, Phone.my() / M.tsize);
+    Phone.hold(RIGHT, () -> M.come == 4);
+    Phone.until(() -> M.pos == 0 && Phone.list().get(4).equals("Страница: 2"));
+    Phone.keys(UP, 2);
+    Phone.key(LEFT);
+    Phone.until(() -> M.page == 0 && M.pos == 0 && Phone.list().size() == 13);
 }
 
 @Test
