@@ -810,8 +810,8 @@ for(i2=0;i2<=mapx;i2++){
 byte_=Lib_connect.getb(usk);
 usk++;
 Lib_array2d.putint(i2,i,byte_);
-// A logic byte of 1 marks the spawner. If there is more than one, the last one read sets x, y and
-// the camera.
+// A logic byte of 1 marks the spawner. The x, y and camera set here are replaced by testmap() at the
+// end, which places the player at the spawn cell.
 if(byte_==1){//поиск сущности спавнера с числом 1(поиск по байтам)
 //записываем где нашли и позиция на уровне смещения
 x=i2*tsize+7;
